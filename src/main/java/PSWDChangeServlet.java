@@ -570,10 +570,8 @@ public class PSWDChangeServlet extends HttpServlet {
         String jpwDir = agentPath + "/jpw/";
         request.setAttribute("agentPath", agentPath);
 
-        String ISO88591str = new String(errorMsg.getBytes("iso-8859-1"),
-                        "utf-8");
-	
-        request.setAttribute("ERRORMSG", ISO88591str);
+        // PropertyResourceBundle reads the language files as UTF-8 since Java 9: no decoding again
+        request.setAttribute("ERRORMSG", errorMsg);
         String JSPtoCall = jpwDir + "PSWDChangeError.jsp";
         ServletContext ctx = getServletContext();
         RequestDispatcher rd = ctx.getRequestDispatcher(JSPtoCall);
