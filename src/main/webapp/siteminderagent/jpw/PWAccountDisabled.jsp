@@ -1,0 +1,4 @@
+<% String screen = "PWAccountDisabled"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+</body>
+</html>

@@ -1,0 +1,4 @@
+<% String screen = "PWAccountInactive"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+</body>
+</html>

@@ -1,0 +1,8 @@
+<% String screen = "PWAuthLevelLogin"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+<%= formStart %>
+<%= field(texts, "PWScreen.Username", "USERNAME") %>
+<%= field(texts, "PWScreen.Password", "PASSWORD") %>
+<%= formEnd %>
+</body>
+</html>

@@ -1,0 +1,5 @@
+<% String screen = "PWChangeAccept"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+<%= continueLink %>
+</body>
+</html>

@@ -1,0 +1,10 @@
+<% String screen = "PWChangeOption"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+<%= formStart %>
+<%= field(texts, "PWScreen.Username", "USERNAME") %>
+<%= field(texts, "PWScreen.OldPassword", "OLDPASSWORD") %>
+<%= field(texts, "PWScreen.NewPassword", "NEWPASSWORD") %>
+<%= formEnd %>
+<%= continueLink %>
+</body>
+</html>

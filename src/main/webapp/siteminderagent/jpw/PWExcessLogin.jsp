@@ -1,0 +1,4 @@
+<% String screen = "PWExcessLogin"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+</body>
+</html>

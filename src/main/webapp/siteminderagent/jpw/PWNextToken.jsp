@@ -1,0 +1,8 @@
+<% String screen = "PWNextToken"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+<%= formStart %><%= tokenField %>
+<%= field(texts, "PWScreen.Username", "USERNAME") %>
+<%= field(texts, "PWScreen.Password", "PASSWORD") %>
+<%= formEnd %>
+</body>
+</html>

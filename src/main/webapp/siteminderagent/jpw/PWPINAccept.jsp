@@ -1,0 +1,5 @@
+<% String screen = "PWPINAccept"; %>
+<%@ include file="/WEB-INF/PWScreen.jspf" %>
+<%= continueLink %>
+</body>
+</html>
