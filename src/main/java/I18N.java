@@ -11,7 +11,8 @@ import java.util.PropertyResourceBundle;
 */
 
 public class I18N {
-    private static PropertyResourceBundle bundle = null;
+    // Each request's thread has the bundle of its own session's language
+    private static ThreadLocal<PropertyResourceBundle> bundle = new ThreadLocal<PropertyResourceBundle>();
     private static String ResourceBundleName = null;
     private static Locale locale;
     private static String localeName;
@@ -22,7 +23,7 @@ public class I18N {
         I18N.locale = locale;
         localeName = locale.toString();
         languageName = locale.getLanguage();
-        I18N.bundle = bundle;
+        I18N.bundle.set(bundle);
     }
 
     public static String lookup(String key) {
@@ -83,7 +84,7 @@ public class I18N {
 
     public static String quietLookup(String key) {
         try {
-            return bundle.getString(key);
+            return bundle.get().getString(key);
         } catch (MissingResourceException e) {
             return null;
         }
@@ -127,9 +128,9 @@ public class I18N {
     // Returns the bundle's text for key, or null (with a warning) if it is missing.
     private static String doLookup(String key) {
         String str = null;
-        if (bundle != null) {
+        if (bundle.get() != null) {
             try {
-                str = bundle.getString(key);
+                str = bundle.get().getString(key);
             } catch (MissingResourceException e) {
                 warning("Can't find resource key " + key);
                 new Exception().printStackTrace();

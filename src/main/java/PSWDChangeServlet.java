@@ -41,7 +41,8 @@ public class PSWDChangeServlet extends HttpServlet {
 			
         /*
          * If the session has no locale yet, or a different one,
-         * load the matching resource bundle into the session
+         * load the matching resource bundle into the session;
+         * I18N then looks up in the session's bundle for this request
          */
         String baseFileName = "PasswordServices";
         int fstart = localeResourceBundleFile.lastIndexOf(baseFileName);
@@ -52,10 +53,11 @@ public class PSWDChangeServlet extends HttpServlet {
             localeDir="default";
         }
         String currentLocale = (String)session.getAttribute("Locale");
+        PropertyResourceBundle resources = (PropertyResourceBundle)session.getAttribute("ResourceBundle");
   
         if(((currentLocale == null) || ((!(currentLocale.equals(localeDir))))))	
         {
-            PropertyResourceBundle resources = new PropertyResourceBundle
+            resources = new PropertyResourceBundle
                                                (new FileInputStream(localeResourceBundleFile));
 
 
@@ -64,8 +66,8 @@ public class PSWDChangeServlet extends HttpServlet {
 			
             session.setAttribute("ResourceBundle",resources);
             session.setAttribute("Locale",localeDir);
-            I18N.init(resources);
         }
+        I18N.init(resources);
 		
         if (request.getMethod().equals("GET")) {
             doGet(request,response);

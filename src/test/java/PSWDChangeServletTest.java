@@ -7,10 +7,12 @@ import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.PropertyResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,5 +190,17 @@ public class PSWDChangeServletTest {
 
         verify(session).setAttribute("Locale", "fr");
         assertError(FRENCH_NO_TARGET);
+    }
+
+    @Test
+    public void aSessionKeepsItsLanguageAfterAnotherSessionsRequest() throws Exception {
+        service("PUT"); // a new session's request, in the default language
+        when(session.getAttribute("Locale")).thenReturn("fr");
+        when(session.getAttribute("ResourceBundle")).thenReturn(new PropertyResourceBundle(
+            new StringReader("PSWDChangeError.NoTarget=" + FRENCH_NO_TARGET)));
+        when(request.getHeader("ACCEPT-LANGUAGE")).thenReturn("fr");
+        service("GET");
+
+        verify(request).setAttribute("ERRORMSG", FRENCH_NO_TARGET);
     }
 }

@@ -26,11 +26,11 @@ public class PasswordReader implements PasswordConstants {
 	 */
         //param smMessage - the encoded message
 	public void setMessage(String smMessage) throws Exception {
-		switch (smMessage.length() % 3) {
-		case 1:
+		switch (smMessage.length() % 4) {
+		case 2:
 			smMessage += "==";
 			break;
-		case 2:
+		case 3:
 			smMessage += "=";
 			break;
 		}
@@ -97,6 +97,8 @@ public class PasswordReader implements PasswordConstants {
 			pos += 4;
 
 			// field
+			if (fieldId < 0 || fieldId >= fields.length || fieldLen < 0 || fieldLen > message.length - pos)
+				throw new Exception("Invalid Message");
 			byte[] field = new byte[fieldLen];
 			System.arraycopy(message, pos, field, 0, field.length);
 			pos += field.length;

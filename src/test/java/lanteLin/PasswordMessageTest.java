@@ -28,17 +28,24 @@ public class PasswordMessageTest implements PasswordConstants {
 		assertEquals("123456", reader.getStringField(SmPasswordMsg_FieldToken));
 	}
 
-	@Test
-	public void changedMessageIsRefused() throws Exception {
-		char[] text = write(SmPasswordMsg_ChangePassword, "old", "new", "123456").toCharArray();
-		int i = text.length - 6;
-		text[i] = text[i] == 'A' ? 'B' : 'A';
+	private static void assertRefused(String text) {
 		try {
-			new PasswordReader().setMessage(new String(text));
+			new PasswordReader().setMessage(text);
 			fail("a changed message was read");
 		} catch (Exception e) {
 			assertEquals("Invalid Message", e.getMessage());
 		}
+	}
+
+	@Test
+	public void changedMessageIsRefused() throws Exception {
+		String whole = write(SmPasswordMsg_ChangePassword, "old", "new", "123456");
+		char[] text = whole.toCharArray();
+		int i = text.length - 6;
+		text[i] = text[i] == 'A' ? 'B' : 'A';
+		assertRefused(new String(text));
+		// cut short, its last field runs past the end
+		assertRefused(whole.substring(0, whole.length() - 8));
 	}
 
 	@Test
@@ -56,7 +63,7 @@ public class PasswordMessageTest implements PasswordConstants {
 		writer.start(SmPasswordMsg_ChangePassword);
 		writer.addParam(SmPasswordMsg_FieldOldPW, "secret");
 		String text = writer.writeMessage();
-		// 46 bytes: setMessage pads the 64 characters, which end in "==", with "==" more
+		// 46 bytes: 64 characters, which end in "==", and to which setMessage adds nothing
 		assertTrue(text.endsWith("==") && text.length() % 3 == 1);
 
 		PasswordReader reader = new PasswordReader();
