@@ -62,39 +62,39 @@ public class PasswordReader implements PasswordConstants {
 	 * Decodes the secure password message for use.
 	 */
 	protected void parseMessage() throws Exception {
-		byte[] hlen = new byte[4];
-		int pos = 16;
+		byte[] hlen = new byte[SmPasswordMsg_INT_SIZE];
+		int pos = MD5_DIGEST_LENGTH;
 
 		// version
 		System.arraycopy(message, pos, hlen, 0, hlen.length);
 		version = SMNTOHL(hlen);
-		pos += 4;
+		pos += SmPasswordMsg_INT_SIZE;
 
 		// id
 		System.arraycopy(message, pos, hlen, 0, hlen.length);
 		id = SMNTOHL(hlen);
-		pos += 4;
+		pos += SmPasswordMsg_INT_SIZE;
 
 		// length
 		System.arraycopy(message, pos, hlen, 0, hlen.length);
 		len = SMNTOHL(hlen);
-		pos += 4;
+		pos += SmPasswordMsg_INT_SIZE;
 
 		// number of arguments
 		System.arraycopy(message, pos, hlen, 0, hlen.length);
 		numArgs = SMNTOHL(hlen);
-		pos += 4;
+		pos += SmPasswordMsg_INT_SIZE;
 
 		for (int i = 0; i < numArgs; i++) {
 			// field id
 			System.arraycopy(message, pos, hlen, 0, hlen.length);
 			int fieldId = SMNTOHL(hlen);
-			pos += 4;
+			pos += SmPasswordMsg_INT_SIZE;
 
 			// field length
 			System.arraycopy(message, pos, hlen, 0, hlen.length);
 			int fieldLen = SMNTOHL(hlen);
-			pos += 4;
+			pos += SmPasswordMsg_INT_SIZE;
 
 			// field
 			if (fieldId < 0 || fieldId >= fields.length || fieldLen < 0 || fieldLen > message.length - pos)

@@ -48,10 +48,6 @@ public class PasswordWriter implements PasswordConstants {
 		byte[] keyVal = SMHTONL(id);
 		byte[] valueLen = SMHTONL(valueBytes.length);
 
-		int pos = 0;
-
-		int len = 0;
-
 		int valLen = valueBytes.length;
 		int totalLen = SmPasswordMsg_INT_SIZE + SmPasswordMsg_INT_SIZE + valLen;
 
@@ -86,8 +82,7 @@ public class PasswordWriter implements PasswordConstants {
 	 * Returns an encoded String of the secure message created.
 	 */
 	public String writeMessage() {
-		int version = 1;
-		byte[] V = SMHTONL(version);
+		byte[] V = SMHTONL(SMPASSWORDMSG_CURRENTVERSION);
 		byte[] Id = SMHTONL(msgId);
 		byte[] Len = SMHTONL(totalLen + headerLen + MD5_DIGEST_LENGTH);
 		byte[] args = SMHTONL(numArgs);
