@@ -14,11 +14,12 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import lanteLin.PasswordConstants;
 import lanteLin.PasswordReader;
 import lanteLin.PasswordWriter;
 import lanteLin.SMURLEncoding;
 
-public class PSWDChangeServlet extends HttpServlet {
+public class PSWDChangeServlet extends HttpServlet implements PasswordConstants {
 
     /**
      * The service method handles GET and POST requests
@@ -138,95 +139,95 @@ public class PSWDChangeServlet extends HttpServlet {
 
             int ntAuthReason, IntAuthReason;
             if (intAuthReason == null) {
-                ntAuthReason=0;
+                ntAuthReason=Sm_Api_Reason_None;
             }
             else {
                 ntAuthReason= new Integer(intAuthReason).intValue();
             }
 
-            if ( (ntAuthReason == 0)&&(encodedTargetURL.indexOf("PWSelfChange")>-1))
-                IntAuthReason = 34;
+            if ( (ntAuthReason == Sm_Api_Reason_None)&&(encodedTargetURL.indexOf("PWSelfChange")>-1))
+                IntAuthReason = Sm_Api_Reason_PWSelfChange;
             else
                 IntAuthReason = ntAuthReason;
 
             String JSPtoCall;
             switch (IntAuthReason) {
 
-                case 7:
+                case Sm_Api_Reason_UserDisabled:
                     JSPtoCall = jpwDir + "PWAccountDisabled.jsp";
                     break;
 
-                case 0:
+                case Sm_Api_Reason_None:
                     JSPtoCall = jpwDir + "PWLogin.jsp";
                     break;
 
-                case 4:
-                    IntAuthReason = 0;
+                case Sm_Api_Reason_ExpiredSession:
+                    IntAuthReason = Sm_Api_Reason_None;
                     JSPtoCall = jpwDir + "PWExpiredLogin.jsp";
                     break;
 
-                case 1:
+                case Sm_Api_Reason_PwMustChange:
                     JSPtoCall = jpwDir + "PWChange.jsp";
                     break;
 
-                case 5:
+                case Sm_Api_Reason_AuthLevelTooLow:
                     JSPtoCall = jpwDir + "PWAuthLevelLogin.jsp";
-                    IntAuthReason = 0;
+                    IntAuthReason = Sm_Api_Reason_None;
                     break;
 
-                case 24:
+                case Sm_Api_Reason_ExcessiveFailedLoginAttempts:
                     JSPtoCall = jpwDir + "PWExcessLogin.jsp";
                     break;
 
-                case 25:
+                case Sm_Api_Reason_AccountInactivity:
                     JSPtoCall = jpwDir + "PWAccountInactive.jsp";
                     break;
 
-                case 18:
+                case Sm_Api_Reason_PwWillExpire:
                     JSPtoCall = jpwDir + "PWChangeOption.jsp";
                     break;
 
-                case 19:
+                case Sm_Api_Reason_PwExpired:
                     JSPtoCall = jpwDir + "PWExpired.jsp";
                     break;
 
-                case 20:
+                case Sm_Api_Reason_ImmedPWChangeRequired:
                     JSPtoCall = jpwDir + "PWChange.jsp";
                     break;
 
-                case 21:
+                case Sm_Api_Reason_PWChangeFailed:
                     JSPtoCall = jpwDir + "PWChangeErr.jsp";
                     break;
 
-                case 22:
+                case Sm_Api_Reason_BadPWChange:
                     JSPtoCall = jpwDir + "PWChangeMismatch.jsp";
                     break;
 
-                case 23:
+                case Sm_Api_Reason_PWChangeAccepted:
                     JSPtoCall = jpwDir + "PWChangeAccept.jsp";
                     break;
 
-                case 34:
+                case Sm_Api_Reason_PWSelfChange:
                     JSPtoCall = jpwDir + "PWSelfChangeLogin.jsp";
                     break;
 
-                case 28:
+                case Sm_Api_Reason_Next_Tokencode:
                     JSPtoCall = jpwDir + "PWNextToken.jsp";
                     break;
 
-                case 29:
+                case Sm_Api_Reason_New_PIN_Select:
                     JSPtoCall = jpwDir + "PWNewPINSelect.jsp";
                     break;
 
-                case 30:
+                case Sm_Api_Reason_New_PIN_Sys_Tokencode:
                     JSPtoCall = jpwDir + "PWSystemPIN.jsp";
                     break;
 
-                case 31:
+                case Sm_Api_Reason_New_User_PIN_Tokencode:
                     JSPtoCall = jpwDir + "PWUserPIN.jsp";
                     break;
 
-                case 32:
+                case Sm_Api_Reason_New_PIN_Accepted:
                     JSPtoCall = jpwDir + "PWPINAccept.jsp";
                     break;
 
@@ -287,15 +288,15 @@ public class PSWDChangeServlet extends HttpServlet {
             PasswordWriter writer = new PasswordWriter();
 
             /* Create message */
-            writer.start(1);
-            writer.addParam(3,oldPSWD);
+            writer.start(SmPasswordMsg_ChangePassword);
+            writer.addParam(SmPasswordMsg_FieldOldPW, oldPSWD);
 
             if (newPSWD != null) {
-                writer.addParam(4,newPSWD);
+                writer.addParam(SmPasswordMsg_FieldNewPW, newPSWD);
             }
 
             if (smToken != null) {
-                writer.addParam(6, smToken);
+                writer.addParam(SmPasswordMsg_FieldToken, smToken);
             }
 
             /* Pass the message to writeResponse */
@@ -449,103 +450,103 @@ public class PSWDChangeServlet extends HttpServlet {
             request.setAttribute("MSGID", new Integer(msgId));
 
             switch (msgId) {
-                case 0:
-                case 1:
-                case 1000:
-                case 1003:
-                case 1004:
-                case 1005:
-                case 1007:
-                case 1014:
-                case 1024:
-                case 1025:
-                case 1026:
-                case 1027:
-                case 1028:
-                case 1029:
-                case 1030:
-                case 1031:
-                case 1032:
-                case 1034:
-                case 1035:
+                case SmPasswordMsg_None:
+                case SmPasswordMsg_ChangePassword:
+                case SmPasswordMsg_PasswordGeneralFailure:
+                case SmPasswordMsg_PasswordOldPasswordBad:
+                case SmPasswordMsg_PasswordReuse:
+                case SmPasswordMsg_PasswordSimilar:
+                case SmPasswordMsg_PasswordDictionaryMatch:
+                case SmPasswordMsg_PasswordProfileMatch:
+                case SmPasswordMsg_PasswordContentNoLowerAlpha:
+                case SmPasswordMsg_PasswordContentNoUpperAlpha:
+                case SmPasswordMsg_PasswordContentNoDigits:
+                case SmPasswordMsg_PasswordContentNoPunctuation:
+                case SmPasswordMsg_PasswordContentNoNonPrintable:
+                case SmPasswordMsg_PasswordContentNoNonAlphaNum:
+                case SmPasswordMsg_PasswordContentNoAlphaNum:
+                case SmPasswordMsg_PasswordContentMatchRegExp:
+                case SmPasswordMsg_PasswordContentNoMatchRegExp:
+                case SmPasswordMsg_PasswordUserDigitsPIN:
+                case SmPasswordMsg_PasswordUserAlphaNumPIN:
                     break;
 
-                case 1001:
-                case 1008:
-                case 1009:
-                case 1010:
-                case 1011:
-                case 1012:
-                case 1013:
-                case 1022:
-                case 1023:
-                    value = reader.getIntField(1);
+                case SmPasswordMsg_PasswordShort:
+                case SmPasswordMsg_PasswordContentLetters:
+                case SmPasswordMsg_PasswordContentDigits:
+                case SmPasswordMsg_PasswordContentAlphaNum:
+                case SmPasswordMsg_PasswordContentPunctuation:
+                case SmPasswordMsg_PasswordContentNonPrintable:
+                case SmPasswordMsg_PasswordContentNonAlphaNum:
+                case SmPasswordMsg_PasswordContentLowerAlpha:
+                case SmPasswordMsg_PasswordContentUpperAlpha:
+                    value = reader.getIntField(SmPasswordMsg_FieldMin);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1002:
-                    value = reader.getIntField(2);
+                case SmPasswordMsg_PasswordLong:
+                    value = reader.getIntField(SmPasswordMsg_FieldMax);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1006:
-                    value = reader.getIntField(2);
+                case SmPasswordMsg_PasswordRepeatingChars:
+                    value = reader.getIntField(SmPasswordMsg_FieldMax);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1015:
-                    value = reader.getIntField(5);
+                case SmPasswordMsg_PasswordGraceDays:
+                    value = reader.getIntField(SmPasswordMsg_FieldDays);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1016:
-                    value = reader.getIntField(7);
+                case SmPasswordMsg_PasswordSystemPIN:
+                    value = reader.getIntField(SmPasswordMsg_FieldSystemPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1017:
-                    value = reader.getIntField(8);
+                case SmPasswordMsg_PasswordUserMaxNumPIN:
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMaxNumPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1018:
-                    value = reader.getIntField(9);
+                case SmPasswordMsg_PasswordUserMinMaxNumPIN:
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMinNumPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
 
-                    value = reader.getIntField(8);
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMaxNumPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG2", textValue);
                     break;
 
-                case 1019:
-                    value = reader.getIntField(10);
+                case SmPasswordMsg_PasswordUserMaxAlphaPIN:
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMaxAlphaPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;
 
-                case 1020:	
-                    value = reader.getIntField(11);
+                case SmPasswordMsg_PasswordUserMinMaxAlphaPIN:	
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMinAlphaPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
-                    value = reader.getIntField(10);
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMaxAlphaPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG2", textValue);
                     break;
 
-                case 1021:
-                    text = reader.getStringField(12);
+                case SmPasswordMsg_PasswordAcceptPIN:
+                    text = reader.getStringField(SmPasswordMsg_FieldAcceptPIN);
                     request.setAttribute("MSGARG1", text);
                     break;
 
-                case 1033:	
-                    value = reader.getIntField(9);
+                case SmPasswordMsg_PasswordUserMinNumPIN:	
+                    value = reader.getIntField(SmPasswordMsg_FieldUserMinNumPIN);
                     textValue = (new Integer(value)).toString();
                     request.setAttribute("MSGARG1", textValue);
                     break;

@@ -9,7 +9,7 @@ public interface PasswordConstants {
 	// Message Types
 	public final int SmPasswordMsg_None						= 0;
 	public final int SmPasswordMsg_ChangePassword			= 1;
-	public final int SmPasswordMsg_PassswordGeneralFailure	= 1000;
+	public final int SmPasswordMsg_PasswordGeneralFailure	= 1000;
 	public final int SmPasswordMsg_PasswordShort			= 1001;
 	public final int SmPasswordMsg_PasswordLong				= 1002;
 	public final int SmPasswordMsg_PasswordOldPasswordBad	= 1003;
