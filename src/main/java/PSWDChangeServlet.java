@@ -30,7 +30,6 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
              throws ServletException, IOException {
 
         String agentPath = getAgentPath(request,response);
-        String jpwBaseDir = agentPath+"/jpw/";
 
         HttpSession session = request.getSession(true);
         /*
@@ -98,8 +97,6 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
          */
       
         String intAuthReason = request.getParameter("SMAUTHREASON");
-		
-        String langDirCode = request.getHeader("ACCEPT-LANGUAGE");
 		
         String encodedTargetURL = request.getParameter("TARGET");
 
@@ -242,8 +239,7 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
             request.setAttribute("unencodedTarget",
                 unencodeTarget(request,PSWDChgTarget));
 
-            String redirectUrl = null;
-            redirectUrl = request.getParameter("ONAUTHACCEPTREDIRECT");
+            String redirectUrl = request.getParameter("ONAUTHACCEPTREDIRECT");
 
             if (redirectUrl != null){
                 request.setAttribute("unencodedRedirUrl",
@@ -313,7 +309,7 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
                                String encryptedPassword)
                     throws ServletException, IOException {
         String intAuthReason;
-        String oldPassword, newPassword,user,target,smToken;	
+        String user,target,smToken;	
         String agentName,encoding;
 
         String agentPath = getAgentPath(request,response);
@@ -344,8 +340,6 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
             writer.print(encoding);
             writer.println("\">");
 
-            oldPassword =request.getParameter("OLDPASSWORD");
-            newPassword=request.getParameter("NEWPASSWORD");
             user = request.getParameter("USERNAME");
             target =request.getParameter("TARGET");
             intAuthReason = request.getParameter("SMAUTHREASON");
@@ -906,7 +900,7 @@ public class PSWDChangeServlet extends HttpServlet implements PasswordConstants 
             }
             else if (encodedTarget.charAt(i) == '%') {
                 target += (char)(Integer.parseInt
-                    ((String)encodedTarget.substring(i+1, i+3), 16));
+                    (encodedTarget.substring(i+1, i+3), 16));
                 i += 2;
             }
             else {
